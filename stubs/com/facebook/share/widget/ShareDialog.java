@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.SharePhotoContent;
 
 public class ShareDialog {
 	public enum Mode {
@@ -19,9 +20,10 @@ public class ShareDialog {
 		this.activity = activity;
 	}
 
-	/** The stand-in screen shows every content. */
+	/** Links always show; photos only when an app on the device answers "com.facebook.SHARE". */
 	public boolean canShow(ShareContent content, Mode mode) {
-		return content != null;
+		return content != null && (!(content instanceof SharePhotoContent)
+				|| activity.getPackageManager().resolveActivity(new Intent("com.facebook.SHARE"), 0) != null);
 	}
 
 	public void show(ShareContent content) {

@@ -145,11 +145,13 @@ public class FBTools {
 			SharePhotoContent shareContent = new SharePhotoContent.Builder()
 			.addPhoto(photo)
 			.build();
-			shareDialog.show(shareContent);
-			
-			// shareCallback receives the result of this ShareApi call, not of the dialog shown
-			// above.
-			ShareApi.share(shareContent, shareCallback);
+			if (shareDialog.canShow(shareContent, ShareDialog.Mode.AUTOMATIC)) {
+				shareDialog.show(shareContent);
+			} else {
+				// Only when the dialog can't show the photo is it posted here, and shareCallback
+				// receives the result of this ShareApi call.
+				ShareApi.share(shareContent, shareCallback);
+			}
 		}catch (Exception e) {
 		}
 		
@@ -305,8 +307,12 @@ public class FBTools {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
-			saveBitmap(headname, bitmap);
+			// A body that is no image decodes to null, and nothing is saved for it.
+			if (bitmap != null) {
+				saveBitmap(headname, bitmap);
+			}
 			is.close();
+			conn.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}							
@@ -441,13 +447,13 @@ public class FBTools {
 	public int getRankingIndex()
 	{
 		// Returns the 1-based position of the current user in the cached scores list, ordered as
-		// the server sent it; with an empty list it returns 1, and when the user is absent it
-		// returns the list length.
+		// the server sent it; before any list has arrived or with an empty list it returns 1, and
+		// when the user is absent it returns the list length.
 		int rank = 1;
 		try
 		{			
 			String userid = getUserId();
-			JSONArray data = userlistInfo.getJSONArray("data");
+			JSONArray data = (userlistInfo != null) ? userlistInfo.getJSONArray("data") : new JSONArray();
 			
 			for (int i = 0; i < data.length(); i++)  
 			{

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -123,6 +125,7 @@ public class FBToolsTest {
 
 	@Test
 	public void leaderboardHighestFirstAndKeptOnError() throws Exception {
+		assertEquals(1, new FBTools().getRankingIndex());
 		login("b5", "Bob");
 		fb.postScore(activity, "900");
 		login("a5", "Ann");
@@ -154,22 +157,30 @@ public class FBToolsTest {
 	}
 
 	@Test
-	public void sharePicturePostsOnlyWithPublishPermission() throws IOException {
+	public void sharePictureShowsDialogElsePostsWithPublishPermission() throws IOException {
 		File picture = new File(activity.getFilesDir(), "picture.png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		login("m7", "Mo");
 		fb.shareMake(activity.shareDialog, "5", picture.getPath());
-		List<Bitmap> shown = screen().getParcelableArrayListExtra("photos");
-		assertEquals(4, shown.get(0).getWidth());
 		fb.FBLogInWithPubilshPermissions(activity);
 		answer("m7", "Mo", Activity.RESULT_OK);
 		fb.shareMake(activity.shareDialog, "5", picture.getPath());
-		screen();
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("HelloFacebook");
 		assertTrue(logged.get(0).msg.startsWith("Error: "));
 		assertEquals("Success!", logged.get(1).msg);
+
+		ResolveInfo shareApp = new ResolveInfo();
+		shareApp.activityInfo = new ActivityInfo();
+		shareApp.activityInfo.packageName = "app.example";
+		shareApp.activityInfo.name = "Share";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent("com.facebook.SHARE"), shareApp);
+		fb.shareMake(activity.shareDialog, "5", picture.getPath());
+		List<Bitmap> shown = screen().getParcelableArrayListExtra("photos");
+		assertEquals(4, shown.get(0).getWidth());
+		assertEquals(2, ShadowLog.getLogsForTag("HelloFacebook").size());
 
 		fb.shareMake(activity.shareDialog, "5", new File(activity.getFilesDir(), "none.png").getPath());
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
