@@ -104,7 +104,7 @@ public class FBTools {
 	{
 		try 
 		{
-			return (AccessToken.getCurrentAccessToken() != null) ? true : false;
+			return AccessToken.getCurrentAccessToken() != null;
 		} 
 		catch (Exception e) 
 		{
@@ -114,12 +114,11 @@ public class FBTools {
 	
 	public void shareScore(ShareDialog shareDialog, String score, String picPath)
 	{
-		String scoretxt = score;
 		try 
 		{
 			ShareLinkContent content = new ShareLinkContent.Builder()
 			.setContentTitle("Tap me +1")//中间文字
-			.setContentDescription("I just broke a new record!" + scoretxt + "!\nCome and check it out!")//底文字
+			.setContentDescription("I just broke a new record!" + score + "!\nCome and check it out!")//底文字
 			.setContentUrl(Uri.parse("http://ads.gamestudio.example/interface/clickmefb.php"))
 			.setImageUrl(Uri.parse("http://cdn.gamestudio.example/tapme_256.png"))
 			.build();
@@ -181,10 +180,9 @@ public class FBTools {
 	public void shareRank(ShareDialog shareDialog, String rank, String picPath)
 	{
 		try {
-			String ranknum = rank;
 			ShareLinkContent content = new ShareLinkContent.Builder()
 			.setContentTitle("Tap me +1")
-			.setContentDescription("I just ranked No.  " + ranknum + "!\nCome and Beat me!")	
+			.setContentDescription("I just ranked No.  " + rank + "!\nCome and Beat me!")	
 			.setContentUrl(Uri.parse("http://ads.gamestudio.example/interface/clickmefb.php"))
 			.setImageUrl(Uri.parse("http://cdn.gamestudio.example/tapme_256.png"))
 			.build();
@@ -256,7 +254,7 @@ public class FBTools {
 							
 							String strResponse = jsonObject.toString();
 							userInfo = getUserInfo(strResponse);
-							getheadimg((String)userInfo.get("id"));
+							getheadimg(userInfo.get("id"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -416,7 +414,6 @@ public class FBTools {
 			
 			for (int i = 0; i < data.length(); i++) 
 			{
-				Map<String, String> map = new HashMap<String, String>();
 				JSONObject friend = data.getJSONObject(i);
 
 				JSONObject user = friend.getJSONObject("user");
@@ -522,7 +519,6 @@ public class FBTools {
 	
 	public void getScore(Activity mActivity)
 	{
-		new String();
 		Bundle params = new Bundle();
 		new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/scores", params, HttpMethod.GET, new GraphRequest.Callback() 
 		{
@@ -562,12 +558,7 @@ public class FBTools {
 	public String loadUserRankData()
 	{
 		// Null until a loadRankData response has arrived.
-		String retUserlistInfo = null;
-		if(userlist != null)
-		{
-			retUserlistInfo = userlist;
-		}
-		return retUserlistInfo;
+		return userlist;
 	}
 	
 	public JSONObject loadUserRankData(final Activity mActivity)
