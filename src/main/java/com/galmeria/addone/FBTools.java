@@ -69,20 +69,20 @@ public class FBTools {
 		return instance;
 	}
 
-	public void init(Context cnn)
+	public void init(Context context)
 	{
 		// Initialize the SDK before executing any other operations,
 		// especially, if you're using Facebook UI elements.
-		FacebookSdk.sdkInitialize(cnn.getApplicationContext());
+		FacebookSdk.sdkInitialize(context.getApplicationContext());
 		// Head images are cached in this directory; SavePath stays empty until init runs.
-		SavePath = cnn.getApplicationContext().getFilesDir().getAbsolutePath();
+		SavePath = context.getApplicationContext().getFilesDir().getAbsolutePath();
 		
 		callbackManager =  CallbackManager.Factory.create();
 	}
 
 	public void FBLogInWithPubilshPermissions(Activity mActivity)
 	{
-		LoginManager.getInstance().logInWithPublishPermissions(mActivity, Arrays.asList("publish_actions"));
+		LoginManager.getInstance().logInWithPublishPermissions(mActivity, Arrays.asList(LOGIN_PERMISSIONS));
 	}
 	
 	
@@ -236,7 +236,7 @@ public class FBTools {
 		}
 	}
 
-	public void FBGraphPathRequest(Activity mActivity, final String strGraphPath, final String strRequest) 
+	public void FBGraphPathRequest(Activity mActivity, final String strGraphPath, final String strPermission) 
 	{
 		// The response must hold "id" and "name"; on an error response userInfo keeps its previous
 		// value.
@@ -602,7 +602,7 @@ public class FBTools {
 	    if (!allowNoToken) 
 	    { 
 	        AccessToken accessToken = AccessToken.getCurrentAccessToken();
-	        if (accessToken == null || !hasPermission("publish_actions")) 
+	        if (accessToken == null || !hasPermission(LOGIN_PERMISSIONS)) 
 	        {
 	            LoginManager.getInstance().logInWithPublishPermissions(mActivity, Arrays.asList(LOGIN_PERMISSIONS));
 	        }
